@@ -872,7 +872,7 @@ class Vugraph2 {
            			 if (z[3].length()>0) {
            				 int startbd=2*Integer.parseInt(z[3]);
            			 }
-              		 titel2=z[0];
+              		 titelzeile=z[0]+"Board /x";
              		 aktboard=0;
     				 mi0.setEnabled(true);
     				 mi1.setEnabled(true);
@@ -935,7 +935,8 @@ class Vugraph2 {
                 	   readbds(aktboard);
                    }	
 				}
-                // Each tick scrolls one pixel.
+                // Each tick scrolls one pixel, in block mode (modus 0) 20 rows more.
+                if (modus==0) posyplus+=20*(scrollliste.getFontMetrics(fontKlein).getHeight()+2);
                 posyplus++;
 				scrollliste.repaint();
 			}
