@@ -19,9 +19,9 @@ import java.util.Properties;
 
 import javax.swing.JComponent;
 import javax.swing.JFileChooser;
-import javax.swing.JPopupMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
@@ -232,9 +232,9 @@ public class Vugraph2Test {
 			v.scrolltimer.stop();
 			bisObenAn(v);
 			int y0 = zeileVon(v, ROT);
-			int abstand = zeileVon(v, BLAU) - y0;
+			int zeilenabstand = abstand(male(v.scrollliste));
 			tick(v);
-			assertEquals(y0 - 20 * abstand - 1, zeileVon(v, ROT));
+			assertEquals(y0 - 20 * zeilenabstand - 1, zeileVon(v, ROT));
 			assertTrue(bisObenAn(v) < 5);
 			assertEquals(y0, zeileVon(v, ROT));
 		});
