@@ -831,6 +831,7 @@ class Vugraph2 {
 						if (z.length>4 && z[4].length()>0) top=Integer.parseInt(z[4]);
 				      // maxpaare becomes the highest rank, the part after "/" for shared ranks,
 				      // and marks the last place in red.
+				      maxpaare=0;
 				      for (int i=3;i<ergzeile.size();i++)	{	
 						if (((String[]) ergzeile.elementAt(i))[0].length()>0) {
 					      String alt=((String[]) ergzeile.elementAt(i))[0].trim();

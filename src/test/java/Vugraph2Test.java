@@ -314,6 +314,9 @@ public class Vugraph2Test {
 	@Test
 	public void diagrammZeigtErstenGruenUndLetztenRot() throws Exception {
 		Vugraph2 v = starte("diagramm");
+		// Erst sechs Paare, dann vier: auch der letzte Platz der kürzeren Liste ist rot.
+		lies(v, liste("Runde 2;5;;;100", 6, 0, 0));
+		SwingUtilities.invokeAndWait(() -> assertTrue(finde(male(v.diagramm), ROT, true) > 0));
 		lies(v, "Clubturnier\nRunde 3;5;;;100\nPlatz;Paar-Nr.;Namen;Punkte\n"
 				+ "1;3;Meier;62,5\n2;1;Braun;55,0\n3;4;Koch;48,3\n4;2;Lange;34,2\n");
 		SwingUtilities.invokeAndWait(() -> {
