@@ -745,13 +745,14 @@ class Vugraph2 {
 		fontZeile = new Font("Arial", Font.BOLD, fontgr2);
 		fontKlein = new Font("Arial", Font.BOLD, fontgr3);
 		// If the path contains "vugraph", saveordner becomes the nearest folder named exactly
-		// "vugraph" at or above it; otherwise it is the folder itself.
+		// "vugraph" at or above it; otherwise, or if no such folder exists, it is the folder itself.
 		File f=new File(leseordner);
 		if (leseordner.indexOf("vugraph")>=0	){
-			while (f.getName().equals("vugraph")==false) {
+			while (f.getName().equals("vugraph")==false && f.getParent()!=null) {
 				saveordner=f.getParent();
 				f=new File(saveordner);
 			}
+			if (f.getName().equals("vugraph")==false) f=new File(leseordner);
 		}
 		saveordner=f.getPath();
 		vuwin.addWindowListener(qwlistener);
@@ -860,17 +861,17 @@ class Vugraph2 {
 						scrolltimer.restart();
 					}								
 					 else if (modus==3) {
-           			 if (z[3].length()>0) spalten=Integer.parseInt(z[3]);
+           			 if (z.length>3 && z[3].length()>0) spalten=Integer.parseInt(z[3]);
            			mi0.setEnabled(false);
         			mi1.setEnabled(false);
         			scrolltimer.setDelay(delay3);
         			scrolltimer.setInitialDelay(60);
         			scrolltimer.restart();
-           			if (z[2].length()>0) anzgrscroll=Integer.parseInt(z[2]);
-           			if (z[4].length()>0) firstscrollgr=Integer.parseInt(z[4]);
+           			if (z.length>2 && z[2].length()>0) anzgrscroll=Integer.parseInt(z[2]);
+           			if (z.length>4 && z[4].length()>0) firstscrollgr=Integer.parseInt(z[4]);
           			} else {
-           			 if (z[2].length()>0) anzboards=Integer.parseInt(z[2]);
-           			 if (z[3].length()>0) {
+           			 if (z.length>2 && z[2].length()>0) anzboards=Integer.parseInt(z[2]);
+           			 if (z.length>3 && z[3].length()>0) {
            				 int startbd=2*Integer.parseInt(z[3]);
            			 }
               		 titelzeile=z[0]+"Board /x";
@@ -911,6 +912,7 @@ class Vugraph2 {
 				anzdim=new Dimension(breite2,Math.min(conp.getHeight(),(ergzeile.size()-2)*(g2.getFontMetrics(fontKlein).getHeight()+2)+15+g2.getFontMetrics(fontTitel).getHeight()*2));
 				scrollliste.setSize(breite2,Math.min(conp.getHeight(),(ergzeile.size()-2)*(g2.getFontMetrics(fontKlein).getHeight()+2)+g2.getFontMetrics(fontTitel).getHeight()*2+15));
 				scrollliste.setPreferredSize(new Dimension(breite2,Math.min(conp.getHeight(),(ergzeile.size()-2)*(g2.getFontMetrics(fontKlein).getHeight()+2)+g2.getFontMetrics(fontTitel).getHeight()*2+15)));	
+				g2.dispose();
 				scrollliste.validate();
 				scrollliste.repaint();
                 if (modus==5) diagramm.repaint();
@@ -1122,6 +1124,7 @@ class Vugraph2 {
 				anzdim = conp.getSize();
 				scrollliste.setSize(breite2,Math.min(conp.getHeight(),(ergzeile.size()-2)*(g2.getFontMetrics(fontKlein).getHeight()+2)+15+g2.getFontMetrics(fontTitel).getHeight()*2));
 				scrollliste.setPreferredSize(new Dimension(breite2,Math.min(conp.getHeight(),(ergzeile.size()-2)*(g2.getFontMetrics(fontKlein).getHeight()+2)+g2.getFontMetrics(fontTitel).getHeight()*2+15)));	
+				g2.dispose();
 				scrollliste.revalidate();
 			}
 		});
@@ -1136,6 +1139,7 @@ class Vugraph2 {
 				anzdim = conp.getSize();
 				scrollliste.setSize(breite2,Math.min(conp.getHeight(),(ergzeile.size()-2)*(g2.getFontMetrics(fontKlein).getHeight()+2)+15+g2.getFontMetrics(fontTitel).getHeight()*2));
 				scrollliste.setPreferredSize(new Dimension(breite2,Math.min(conp.getHeight(),(ergzeile.size()-2)*(g2.getFontMetrics(fontKlein).getHeight()+2)+g2.getFontMetrics(fontTitel).getHeight()*2+15)));
+				g2.dispose();
 			    scrollliste.revalidate();
 			}
 		});
@@ -1151,6 +1155,7 @@ class Vugraph2 {
 				anzdim = conp.getSize();
 				scrollliste.setSize(breite2,Math.min(conp.getHeight(),(ergzeile.size()-2)*(g2.getFontMetrics(fontKlein).getHeight()+2)+15+g2.getFontMetrics(fontTitel).getHeight()*2));
 				scrollliste.setPreferredSize(new Dimension(breite2,Math.min(conp.getHeight(),(ergzeile.size()-2)*(g2.getFontMetrics(fontKlein).getHeight()+2)+g2.getFontMetrics(fontTitel).getHeight()*2+15)));
+				g2.dispose();
 				scrollliste.revalidate();
 			}
 		});
@@ -1188,10 +1193,11 @@ class Vugraph2 {
 						leseordner = ho;
 						File f=new File(leseordner);
 						if (leseordner.indexOf("vugraph")>=0 && leseordner.indexOf("vugraph")>=0	){
-							while (f.getName().equals("vugraph")==false) {
+							while (f.getName().equals("vugraph")==false && f.getParent()!=null) {
 								saveordner=f.getParent();
 								f=new File(saveordner);
 							}
+							if (f.getName().equals("vugraph")==false) f=new File(leseordner);
 						}
 						saveordner=f.getPath();
 						
@@ -1253,8 +1259,8 @@ class Vugraph2 {
 	
 	
 	/**
-	 * Returns false if the file is missing, empty or unreadable; ergzeile is replaced only on
-	 * success. The file needs at least three rows.
+	 * Returns false if the file is missing, unreadable or has fewer than three rows; ergzeile is
+	 * replaced only on success.
 	 */
 	public boolean readergebnis(File file) {
 		boolean readerokyes=true;
@@ -1283,7 +1289,7 @@ class Vugraph2 {
 			readerokyes = false;
 		}
 
-		if (ergl.size()==0 ) return false;
+		if (ergl.size()<3 ) return false;
 		
 		if (readerokyes) {
              ergzeile=ergl;

@@ -226,8 +226,8 @@ class vugraph {
                     l11[i].setFont(f1);
                     w = new LLabel(l11[i].getText()).getPreferredSize().width;
                     w1[i] = w;
-                    // Requires lerg to exist, which is the case once a result file has been read.
-                    for (int j = 0; j < lerg.length; j++) {
+                    // Before the first result file is read there are no result labels yet.
+                    for (int j = 0; lerg != null && j < lerg.length; j++) {
                         lerg[j][i].setFont(f1);
                         w = new LLabel(lerg[j][i].getText()).getPreferredSize().width;
                         w1[i] = Math.max(w1[i], w);
@@ -251,7 +251,7 @@ class vugraph {
                     l11[i].setFont(f1);
                     w = new LLabel(l11[i].getText()).getPreferredSize().width;
                     w1[i] = w;
-                    for (int j = 0; j < lerg.length; j++) {
+                    for (int j = 0; lerg != null && j < lerg.length; j++) {
                         lerg[j][i].setFont(f1);
                         w = new LLabel(lerg[j][i].getText()).getPreferredSize().width;
                         w1[i] = Math.max(w1[i], w);
@@ -341,14 +341,18 @@ class vugraph {
         headpanel.add(l1);
 
         l11 = new LLabel[10];
+        spalte = new Dimension[10];
         for (int i = 0; i < 10; i++) {
             l11[i] = new LLabel("X");
-            gc0.gridx = 0;
+            // The heading and the result labels of a column share this size.
+            spalte[i] = l11[i].getPreferredSize();
+            gc0.gridx = i;
             gc0.gridy = 2;
             gc0.insets = new Insets(5, 0, 5, 0);
             gc0.anchor = gc0.CENTER;
             gc0.gridwidth = 1;
             gb0.setConstraints(l11[i], gc0);
+            headpanel.add(l11[i]);
         }
 
         gb = new GridBagLayout();
@@ -417,15 +421,18 @@ class vugraph {
                         // as the number of boards and field 3 as rows per board.
                         if (zeile.length > 1) {
                             if (zeile[1].length() > 0) {
-                                modusalt = modus;
+                                // modusalt keeps the scroll mode (0 or 1), not the group mode.
+                                if (modus != 3) {
+                                    modusalt = modus;
+                                }
                                 modus = Integer.parseInt(zeile[1]);
                                 anzvis = 0;
                                 zeigegr = -1;
                                 spalten = 1;
                                 if (modus == 3) {
-                                    // Group mode reads fields 2, 3 and 4, so the mode line must
-                                    // have at least five fields.
-                                    if (zeile[3].length() > 0) {
+                                    // Group mode reads fields 2, 3 and 4 where the mode line has
+                                    // them.
+                                    if (zeile.length > 3 && zeile[3].length() > 0) {
                                         spalten = Integer.parseInt(zeile[3]);
                                     }
 // Gruppenweises Scrollen
@@ -434,18 +441,18 @@ class vugraph {
                                     scrolltimer.setDelay(delay3);
                                     scrolltimer.setInitialDelay(60);
                                     scrolltimer.restart();
-                                    if (zeile[2].length() > 0) {
+                                    if (zeile.length > 2 && zeile[2].length() > 0) {
                                         anzgrscroll = Integer.parseInt(zeile[2]);
                                     }
-                                    if (zeile[4].length() > 0) {
+                                    if (zeile.length > 4 && zeile[4].length() > 0) {
                                         firstscrollgr = Integer.parseInt(zeile[4]);
                                     }
                                 } else {
 // Board-by-Board-Scrollen
-                                    if (zeile[2].length() > 0) {
+                                    if (zeile.length > 2 && zeile[2].length() > 0) {
                                         anzboards = Integer.parseInt(zeile[2]);
                                     }
-                                    if (zeile[3].length() > 0) {
+                                    if (zeile.length > 3 && zeile[3].length() > 0) {
 // je Board zwei Zeilen, daher Anzahl Zeilen *2
                                         zeilen = 2 * Integer.parseInt(zeile[3]);
                                     }
@@ -492,7 +499,7 @@ class vugraph {
                                     align = 2;
                                 }
                                 if (zeile[i].indexOf("[r]") > 0) {
-                                    align = 2;
+                                    align = 4;
                                 }
                                 l11[i].setHorizontalAlignment(align);
                                 // Removes every "[...]" tag, each from the first "[" to the first
@@ -529,9 +536,12 @@ class vugraph {
                             l11[i].setPreferredSize(spalte[i]);
                             l11[i].setVisible(false);
                         }
-                        // lerg is built only on the first successful read. Later reads reuse the
-                        // same labels and only change text, visibility and size.
-                        if (lerg == null) {
+                        // lerg is built on the first successful read, and again when a file has
+                        // more rows. Other reads reuse the same labels and only change text,
+                        // visibility and size.
+                        if (lerg == null || lerg.length < ergzeile.size() - 3) {
+                            scrollpanel.removeAll();
+                            zeilen = Math.max(zeilen, ergzeile.size() - 3);
                             lerg = new LLabel[zeilen][10];
                             for (int i = 0; i < zeilen; i++) {
                                 for (int i1 = 0; i1 < 10; i1++) {
@@ -655,6 +665,8 @@ class vugraph {
                             }
                         }
                         scdim.height = vuwin.getBounds().height - 146;
+                        // The view is as wide as the result columns.
+                        scdim.width = scrollpanel.getPreferredSize().width;
                         if (modus == 3) {
                             // Rows without a pair number add half of the longest run, rounded up.
                             // A run of 3 adds 2 rows.
@@ -924,6 +936,7 @@ class vugraph {
                 }
             }
             scdim.height = vuwin.getBounds().height - 146;
+            scdim.width = sc.getViewport().getView().getPreferredSize().width;
 // scdim.height anpassen
             if (scdim.height > anzvis * (zeileh + 5)) {
                 scdim.height = anzvis * (zeileh + 5);
@@ -958,8 +971,8 @@ class vugraph {
         } catch (Exception e) {
             ok = false;
         }
-        // An empty file returns false and is not shown.
-        if (zeile1.size() == 0) {
+        // A file with fewer than three lines returns false and is not shown.
+        if (zeile1.size() < 3) {
             return false;
         }
         if (ok) {

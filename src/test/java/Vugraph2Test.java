@@ -19,6 +19,7 @@ import java.util.Properties;
 
 import javax.swing.JComponent;
 import javax.swing.JFileChooser;
+import javax.swing.JFrame;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
@@ -38,6 +39,7 @@ public class Vugraph2Test {
 	static final int BLAU = 0x0000FF;
 
 	List<Vugraph2> gestartet = new ArrayList<Vugraph2>();
+	List<vugraph> alte = new ArrayList<vugraph>();
 
 	/** Schreibt vugraph.ini mit eigenem Leseordner und kurzer Suchzeit und startet das Programm. */
 	Vugraph2 starte(String name, String... werte) throws Exception {
@@ -59,6 +61,15 @@ public class Vugraph2Test {
 		return v;
 	}
 
+	/** Startet die frühere Fassung (vugraph.java); sie liest aus <Arbeitsordner>/vugraph. */
+	vugraph starteAlt() throws Exception {
+		Files.write(new File("vugraph.ini").toPath(), "suche=1\n".getBytes(StandardCharsets.UTF_8));
+		new File("vugraph").mkdirs();
+		vugraph a = new vugraph();
+		alte.add(a);
+		return a;
+	}
+
 	@After
 	public void beenden() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
@@ -66,6 +77,11 @@ public class Vugraph2Test {
 				v.readok = false;
 				v.scrolltimer.stop();
 				v.vuwin.dispose();
+			}
+			for (vugraph a : alte) {
+				a.readok = false;
+				a.scrolltimer.stop();
+				a.vuwin.dispose();
 			}
 		});
 	}
@@ -77,9 +93,13 @@ public class Vugraph2Test {
 		assertTrue(tmp.renameTo(new File(ordner, datei)));
 	}
 
-	/** Liefert erg.csv und wartet, bis der Lesetimer sie gelesen und gelöscht hat. */
 	static void lies(Vugraph2 v, String inhalt) throws Exception {
-		File ordner = new File(v.leseordner);
+		lies(v.leseordner, inhalt);
+	}
+
+	/** Liefert erg.csv und wartet, bis der Lesetimer sie gelesen und gelöscht hat. */
+	static void lies(String leseordner, String inhalt) throws Exception {
+		File ordner = new File(leseordner);
 		liefere(ordner, "erg.csv", inhalt);
 		File erg = new File(ordner, "erg.csv");
 		for (int i = 0; i < 200 && erg.exists(); i++) Thread.sleep(50);
@@ -140,7 +160,11 @@ public class Vugraph2Test {
 	}
 
 	static JMenuItem menue(Vugraph2 v, String... pfad) {
-		MenuElement e = v.vuwin.getJMenuBar();
+		return menue(v.vuwin, pfad);
+	}
+
+	static JMenuItem menue(JFrame fenster, String... pfad) {
+		MenuElement e = fenster.getJMenuBar();
 		for (String text : pfad) {
 			MenuElement gefunden = null;
 			for (MenuElement k : e.getSubElements())
@@ -178,19 +202,37 @@ public class Vugraph2Test {
 		assertFalse(v.linemodus);
 		lies(v, liste("Runde 1;1;;;", 3, 2, 0));
 		assertEquals("Clubturnier", ((String[]) v.ergzeile.elementAt(0))[0]);
+
+		// Ohne Ordner namens "vugraph" im Pfad ist der Leseordner selbst der Startordner.
+		File eigen = new File("ini/vugraph2").getAbsoluteFile();
+		v = starte("ini", "start", eigen.getPath());
+		assertEquals(eigen.getPath(), v.saveordner);
 	}
 
 	@Test
 	public void ergebnislisteWirdGelesenGezeigtUndGeloescht() throws Exception {
 		Vugraph2 v = starte("liste");
-		lies(v, liste("Runde 1;1;;;", 4, 2, 3));
+		// Zeile 1 nur mit Titel und Modus
+		lies(v, liste("Runde 1;1", 4, 2, 3));
 		assertEquals(7, v.ergzeile.size());
+		assertTrue(menue(v, "Einstellungen", "Anzeigeeigenschaften", "Blockweises scrollen").isEnabled());
 		SwingUtilities.invokeAndWait(() -> {
 			v.scrolltimer.stop();
 			int rot = zeileVon(v, ROT);
 			int blau = zeileVon(v, BLAU);
 			assertTrue(rot > 0);
 			assertTrue("die nächste Zeile liegt darunter", blau > rot);
+		});
+
+		// Die frühere Fassung zeigt Kopf und Zeilen, auch wenn eine spätere Datei mehr Zeilen hat.
+		vugraph a = starteAlt();
+		lies(a.leseordner, liste("Runde 1", 2, 2, 0));
+		lies(a.leseordner, liste("Runde 2", 20, 2, 0));
+		SwingUtilities.invokeAndWait(() -> {
+			a.vuwin.validate();
+			assertTrue(finde(male((JComponent) a.vuwin.getContentPane()), ROT, false) > 0);
+			assertTrue("Spaltenköpfe nebeneinander", a.l11[1].getX() > a.l11[0].getX());
+			assertEquals("Paar 20", a.lerg[19][2].getText());
 		});
 	}
 
@@ -200,6 +242,7 @@ public class Vugraph2Test {
 		lies(v, liste("Runde 1;1;;;", 4, 2, 0));
 		Object vorher = v.ergzeile;
 		lies(v, "");
+		lies(v, "Clubturnier\nRunde 2;1;;;\n");
 		Thread.sleep(400);
 		SwingUtilities.invokeAndWait(() -> {});
 		assertTrue(vorher == v.ergzeile);
@@ -243,8 +286,10 @@ public class Vugraph2Test {
 	@Test
 	public void gruppenmodusZeigtNurDieGezeigteGruppe() throws Exception {
 		Vugraph2 v = starte("gruppen");
-		lies(v, "Gruppen\nRunde 1;3;2;1;1\nPlatz;Paar-Nr.;Namen;Punkte\n"
-				+ "1;101;Nord[C:16711680];60,0\n2;102;Ost;55,0\n1;201;Sued[C:255];58,0\n2;202;West;52,0\n");
+		String zeilen = "Platz;Paar-Nr.;Namen;Punkte\n1;101;Nord[C:16711680];60,0\n2;102;Ost;55,0\n1;201;Sued[C:255];58,0\n2;202;West;52,0\n";
+		lies(v, "Gruppen\nRunde 1;3\n" + zeilen);
+		assertEquals(6000, v.scrolltimer.getDelay());
+		lies(v, "Gruppen\nRunde 1;3;2;1;1\n" + zeilen);
 		SwingUtilities.invokeAndWait(() -> {
 			v.scrolltimer.stop();
 			// Das erste Malen setzt den Versatz auf 0; der Timer kann schon einen Schritt getan haben:
@@ -267,6 +312,13 @@ public class Vugraph2Test {
 			assertEquals(y, finde(bild, erste, false));
 			assertEquals(-1, finde(bild, zweite, false));
 		});
+
+		// Die frühere Fassung zeigt ein Boardergebnis nach der Gruppenliste wieder im Lauftext.
+		vugraph a = starteAlt();
+		lies(a.leseordner, "Gruppen\nRunde 1;3;2;1;1\n" + zeilen);
+		assertEquals(3, a.modus);
+		lies(a.leseordner, "Boards\nRunde 1;1;;;\nNr;Kontrakt;von;Erg;Punkte\n1;4 Pik;N;=;420\n");
+		assertEquals(1, a.modus);
 	}
 
 	@Test
@@ -390,6 +442,11 @@ public class Vugraph2Test {
 		assertEquals(16, v.fontTitel.getSize());
 		assertEquals(13, v.fontZeile.getSize());
 		assertEquals(14, v.fontKlein.getSize());
+
+		// Die frühere Fassung, bevor sie eine Ergebnisdatei gelesen hat
+		vugraph a = starteAlt();
+		SwingUtilities.invokeAndWait(() -> menue(a.vuwin, s[0], s[1], "+ 1").doClick());
+		assertEquals(13, a.f1.getSize());
 	}
 
 	@Test
@@ -438,7 +495,8 @@ public class Vugraph2Test {
 	@Test
 	public void suchordnerAendernLiestAusDemGewaehltenOrdner() throws Exception {
 		Vugraph2 v = starte("suche");
-		File neu = new File("suche/neu/vugraph").getAbsoluteFile();
+		// Der gewählte Ordner heißt nicht genau "vugraph": er wird selbst der Startordner.
+		File neu = new File("suche/neu/vugraph2").getAbsoluteFile();
 		neu.mkdirs();
 		SwingUtilities.invokeLater(() -> menue(v, "Datei", "Suchordner ändern").doClick());
 		JFileChooser[] chooser = new JFileChooser[1];
@@ -456,6 +514,7 @@ public class Vugraph2Test {
 		assertEquals(neu.getPath(), v.leseordner);
 		lies(v, "Neuer Ordner\nRunde 1;1;;;\nPlatz;Paar-Nr.;Namen;Punkte\n1;1;Paar 1;60,0\n");
 		assertEquals("Neuer Ordner", ((String[]) v.ergzeile.elementAt(0))[0]);
+		assertEquals(neu.getPath(), v.saveordner);
 	}
 
 	static JFileChooser suche(Component c) {
