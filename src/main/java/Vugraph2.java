@@ -227,20 +227,20 @@ class Vugraph2 {
 					}
 					// The first column holds the rank, "a/b" for a shared rank. A rank below 2 is
 					// green, 2 or 3 yellow, maxpaare in either part red, and anything else gray.
-					String alt = ((String[]) ergzeile.elementAt(z + 3))[0]
+					String platz = ((String[]) ergzeile.elementAt(z + 3))[0]
 							.trim();
-					String alt2 = "0";
-					if (alt.indexOf("/") >= 0) {
-						alt2 = alt.substring(alt.indexOf("/") + 1);
-						alt = alt.substring(0, alt.indexOf("/"));
+					String platz2 = "0";
+					if (platz.indexOf("/") >= 0) {
+						platz2 = platz.substring(platz.indexOf("/") + 1);
+						platz = platz.substring(0, platz.indexOf("/"));
 					}
-					int ialt = Integer.parseInt(alt);
-					int ialt2 = Integer.parseInt(alt2);
-					if (ialt < 2) {
+					int iplatz = Integer.parseInt(platz);
+					int iplatz2 = Integer.parseInt(platz2);
+					if (iplatz < 2) {
 						g2.setColor(Color.green);
-					} else if (ialt < 4) {
+					} else if (iplatz < 4) {
 						g2.setColor(Color.yellow);
-					} else if (ialt == maxpaare || ialt2 == maxpaare) {
+					} else if (iplatz == maxpaare || iplatz2 == maxpaare) {
 						g2.setColor(Color.red);
 					} else {
 						g2.setColor(Color.gray);
@@ -835,9 +835,9 @@ class Vugraph2 {
 				      maxpaare=0;
 				      for (int i=3;i<ergzeile.size();i++)	{	
 						if (((String[]) ergzeile.elementAt(i))[0].length()>0) {
-					      String alt=((String[]) ergzeile.elementAt(i))[0].trim();
-					      if (alt.indexOf("/")>=0) alt=alt.substring(alt.indexOf("/")+1);
-					      maxpaare=Math.max(maxpaare, Integer.parseInt(alt));
+					      String platz=((String[]) ergzeile.elementAt(i))[0].trim();
+					      if (platz.indexOf("/")>=0) platz=platz.substring(platz.indexOf("/")+1);
+					      maxpaare=Math.max(maxpaare, Integer.parseInt(platz));
 						}
 				      }
 					} else {
@@ -984,19 +984,19 @@ class Vugraph2 {
 		JMenu einst = new JMenu("Einstellungen");
 		JMenuItem loc = new JMenuItem("Suchordner ändern");
 		JMenu schriftgroesse = new JMenu("Schriftgröße");
-		JMenuItem ft1a = new JMenuItem("+ 1");
-		JMenuItem ft1b = new JMenuItem("- 1");
-		JMenuItem ft1c = new JMenuItem("Startwert");
+		JMenuItem groesser = new JMenuItem("+ 1");
+		JMenuItem kleiner = new JMenuItem("- 1");
+		JMenuItem schriftStart = new JMenuItem("Startwert");
 		JMenu scroll = new JMenu("Scrollgeschwindigkeit");
-		JMenuItem st1a = new JMenuItem("Schneller");
-		JMenuItem st1b = new JMenuItem("Langsamer");
-		JMenuItem st1c = new JMenuItem("Startwert");
-		JMenuItem sst1c = new JMenuItem("Aktuelle Werte als Startwerte starten");
-		scroll.add(st1a);
-		scroll.add(st1b);
-		scroll.add(st1c);
+		JMenuItem schneller = new JMenuItem("Schneller");
+		JMenuItem langsamer = new JMenuItem("Langsamer");
+		JMenuItem scrollStart = new JMenuItem("Startwert");
+		JMenuItem startwerteSpeichern = new JMenuItem("Aktuelle Werte als Startwerte starten");
+		scroll.add(schneller);
+		scroll.add(langsamer);
+		scroll.add(scrollStart);
 		
-		sst1c.addActionListener(new ActionListener() {
+		startwerteSpeichern.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
                 // Saves the current values, not the ini values.
                 saveStartProperty();
@@ -1012,7 +1012,7 @@ class Vugraph2 {
 			}
 		});
 		
-		st1c.addActionListener(new ActionListener() {
+		scrollStart.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				if (modus==0) {
 					delay0=delayini0;
@@ -1033,7 +1033,7 @@ class Vugraph2 {
 				
 			}
 		});
-		st1a.addActionListener(new ActionListener() {
+		schneller.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				if (modus==0) {
 				// delay0 drops by 1000 ms above 2000 and by 500 otherwise, never below 500.
@@ -1061,7 +1061,7 @@ class Vugraph2 {
 				
 			}
 		});
-		st1b.addActionListener(new ActionListener() {
+		langsamer.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				// Slowing down has no upper limit.
 				if (modus==0) {
@@ -1111,7 +1111,7 @@ class Vugraph2 {
 			}
 		});
 
-		ft1a.addActionListener(new ActionListener() {
+		groesser.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 
 				// All three fonts grow by one point, and widths and panel size are recomputed at
@@ -1128,7 +1128,7 @@ class Vugraph2 {
 				scrollliste.revalidate();
 			}
 		});
-		ft1b.addActionListener(new ActionListener() {
+		kleiner.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 
 				fontTitel = fontTitel.deriveFont(fontTitel.getSize2D() - 1.0F);
@@ -1143,7 +1143,7 @@ class Vugraph2 {
 			    scrollliste.revalidate();
 			}
 		});
-		ft1c.addActionListener(new ActionListener() {
+		schriftStart.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 
 				fontTitel = new Font("Arial", Font.BOLD, fontgr1);
@@ -1166,13 +1166,13 @@ class Vugraph2 {
 		einst.add(anzeige);
 		mi0.setEnabled(false);
 		mi1.setEnabled(false);
-		schriftgroesse.add(ft1a);
-		schriftgroesse.add(ft1b);
-		schriftgroesse.add(ft1c);
+		schriftgroesse.add(groesser);
+		schriftgroesse.add(kleiner);
+		schriftgroesse.add(schriftStart);
 		einst.add(schriftgroesse);
 		einst.add(scroll);
 		einst.addSeparator();
-		einst.add(sst1c);
+		einst.add(startwerteSpeichern);
 		datei.add(loc);
 		datei.addSeparator();
 		datei.add(exit);
@@ -1188,9 +1188,9 @@ class Vugraph2 {
 				chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 				int returnVal = chooser.showOpenDialog(null);
 				if (returnVal == JFileChooser.APPROVE_OPTION) {
-					String ho = chooser.getSelectedFile().getPath();
-					if (ho != null) {
-						leseordner = ho;
+					String ordner = chooser.getSelectedFile().getPath();
+					if (ordner != null) {
+						leseordner = ordner;
 						File f=new File(leseordner);
 						if (leseordner.indexOf("vugraph")>=0 && leseordner.indexOf("vugraph")>=0	){
 							while (f.getName().equals("vugraph")==false && f.getParent()!=null) {

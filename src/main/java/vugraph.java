@@ -79,28 +79,28 @@ class vugraph {
 
         vuwin.addWindowListener(l);
         JMenuBar mb = new JMenuBar();
-        JMenu menu = new JMenu("Datei");
-        JMenu menue = new JMenu("Anzeigeeigenschaften");
+        JMenu datei = new JMenu("Datei");
+        JMenu anzeige = new JMenu("Anzeigeeigenschaften");
         mi0 = new JMenuItem("Blockweises scrollen");
         mi1 = new JMenuItem("\"Lauftext\"");
-        JMenuItem mi2 = new JMenuItem("Beenden");
+        JMenuItem exit = new JMenuItem("Beenden");
 
-        JMenu menu2 = new JMenu("Einstellungen");
-        JMenuItem mi3 = new JMenuItem("Suchordner ändern");
+        JMenu einst = new JMenu("Einstellungen");
+        JMenuItem loc = new JMenuItem("Suchordner ändern");
 
-        JMenu menu3 = new JMenu("Schriftgröße");
-        JMenuItem mi4 = new JMenuItem("+ 1");
-        JMenuItem mi5 = new JMenuItem("- 1");
+        JMenu schriftgroesse = new JMenu("Schriftgröße");
+        JMenuItem groesser = new JMenuItem("+ 1");
+        JMenuItem kleiner = new JMenuItem("- 1");
 
-        JMenu menu4 = new JMenu("Scrollgeschwindigkeit");
-        JMenuItem mi6 = new JMenuItem("Schneller");
-        JMenuItem mi7 = new JMenuItem("Langsamer");
-        JMenuItem mi8 = new JMenuItem("Startwert");
-        menu4.add(mi6);
-        menu4.add(mi7);
-        menu4.add(mi8);
+        JMenu scroll = new JMenu("Scrollgeschwindigkeit");
+        JMenuItem schneller = new JMenuItem("Schneller");
+        JMenuItem langsamer = new JMenuItem("Langsamer");
+        JMenuItem scrollStart = new JMenuItem("Startwert");
+        scroll.add(schneller);
+        scroll.add(langsamer);
+        scroll.add(scrollStart);
 
-        mi8.addActionListener(new ActionListener() {
+        scrollStart.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 // Only the delay of the current mode is reset to its value from vugraph.ini.
                 if (modus == 0) {
@@ -118,7 +118,7 @@ class vugraph {
             }
         });
 
-        mi6.addActionListener(new ActionListener() {
+        schneller.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
 // Zeit beim Blockweisen Scrollen reduzieren
                 if (modus == 0) {
@@ -162,7 +162,7 @@ class vugraph {
                 }
             }
         });
-        mi7.addActionListener(new ActionListener() {
+        langsamer.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
 // Zeit beim blockweisen Sccrollen erhöhen
                 if (modus == 0) {
@@ -206,13 +206,13 @@ class vugraph {
             }
         });
 // Anwendung beenden
-        mi2.addActionListener(new ActionListener() {
+        exit.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 System.exit(0);
             }
         });
 // Schriftgröße erhöhen
-        mi4.addActionListener(new ActionListener() {
+        groesser.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 // Header and result fonts change by one point each. Column widths are then
                 // recomputed from scratch, so columns may also shrink.
@@ -239,7 +239,7 @@ class vugraph {
             }
         });
 // Schriftgröße reduzieren
-        mi5.addActionListener(new ActionListener() {
+        kleiner.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 f0 = f0.deriveFont(f0.getSize2D() - 1.0f);
                 f1 = f1.deriveFont(f1.getSize2D() - 1.0f);
@@ -262,22 +262,22 @@ class vugraph {
                 }
             }
         });
-        menue.add(mi0);
-        menue.add(mi1);
-        menu2.add(menue);
-        menu2.add(menu3);
-        menu2.add(menu4);
-        menu3.add(mi4);
-        menu3.add(mi5);
-        menu.add(mi3);
-        menu.addSeparator();
-        menu.add(mi2);
-        mb.add(menu);
-        mb.add(menu2);
+        anzeige.add(mi0);
+        anzeige.add(mi1);
+        einst.add(anzeige);
+        einst.add(schriftgroesse);
+        einst.add(scroll);
+        schriftgroesse.add(groesser);
+        schriftgroesse.add(kleiner);
+        datei.add(loc);
+        datei.addSeparator();
+        datei.add(exit);
+        mb.add(datei);
+        mb.add(einst);
         vuwin.setJMenuBar(mb);
 
 // Beispiel für einen File Chooser mit Auswahl von Ordnern
-        mi3.addActionListener(new ActionListener() {
+        loc.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 JFileChooser fc = new JFileChooser();
                 FileSystemView fsv = fc.getFileSystemView();
@@ -401,8 +401,8 @@ class vugraph {
                         // Defaults to one group when the file leaves the group count empty. This
                         // keeps the modulo in the scroll action from dividing by zero.
                         anzgrscroll = 1;
-                        int nnsleep = 0;
-                        int nn = 0;
+                        int maxOhneNr = 0;
+                        int ohneNr = 0;
                         // The first three lines of erg.csv are headers (title, mode line, column
                         // headings). Result rows start at index 3.
                         maxvis = ergzeile.size() - 3;
@@ -595,10 +595,10 @@ class vugraph {
                                 int ipos0 = str0.indexOf("[C:");
                                 int ipos1 = str0.indexOf("]", ipos0);
                                 if (ipos0 >= 0) {
-                                    String iHex0 = str0.substring(ipos0 + 3, ipos1);
+                                    String rgb0 = str0.substring(ipos0 + 3, ipos1);
                                     // The number between "[C:" and "]" is parsed as a decimal RGB
                                     // value. For example, [C:16711680] is 0xFF0000, pure red.
-                                    Color cc0 = new Color(Integer.parseInt(iHex0));
+                                    Color cc0 = new Color(Integer.parseInt(rgb0));
                                     lerg[i][i1].setBackground(cc0);
                                 } else {
 // Hintergrund zurücksetzen
@@ -609,8 +609,8 @@ class vugraph {
                                 ipos0 = str0.indexOf("[FC:");
                                 ipos1 = str0.indexOf("]", ipos0);
                                 if (ipos0 >= 0) {
-                                    String iHex0 = str0.substring(ipos0 + 4, ipos1);
-                                    Color cc0 = new Color(Integer.parseInt(iHex0));
+                                    String rgb0 = str0.substring(ipos0 + 4, ipos1);
+                                    Color cc0 = new Color(Integer.parseInt(rgb0));
                                     lerg[i][i1].setForeground(cc0);
                                 } else {
                                     lerg[i][i1].setForeground(Color.black);
@@ -632,12 +632,12 @@ class vugraph {
                                         // such count, which sets the height of one group.
                                         int wert = Integer.parseInt(zeile[i1]) % 100;
                                         anzvis = Math.max(anzvis, wert);
-                                        nn = 0;
+                                        ohneNr = 0;
                                     } catch (NumberFormatException e) {
-                                        nn++;
-                                        // nnsleep records the longest run of consecutive rows
+                                        ohneNr++;
+                                        // maxOhneNr records the longest run of consecutive rows
                                         // without a numeric pair number.
-                                        nnsleep = Math.max(nnsleep, nn);
+                                        maxOhneNr = Math.max(maxOhneNr, ohneNr);
                                     }
                                 }
                                 // Within one read a column only grows, to the widest text seen,
@@ -670,7 +670,7 @@ class vugraph {
                         if (modus == 3) {
                             // Rows without a pair number add half of the longest run, rounded up.
                             // A run of 3 adds 2 rows.
-                            anzvis = anzvis + (nnsleep + 1) / 2;
+                            anzvis = anzvis + (maxOhneNr + 1) / 2;
                         }
 // scdim.height anpassen
                         if (scdim.height > anzvis * (zeileh + 5)) {
@@ -873,8 +873,8 @@ class vugraph {
                     int ipos0 = str0.indexOf("[C:");
                     int ipos1 = str0.indexOf("]", ipos0);
                     if (ipos0 >= 0) {
-                        String iHex0 = str0.substring(ipos0 + 3, ipos1);
-                        Color cc0 = new Color(Integer.parseInt(iHex0));
+                        String rgb0 = str0.substring(ipos0 + 3, ipos1);
+                        Color cc0 = new Color(Integer.parseInt(rgb0));
                         lerg[i][i1].setBackground(cc0);
                         // The colour tag is removed here, before the other tags are handled.
                         str0 = str0.substring(0, ipos0) + str0.substring(ipos1 + 1);
