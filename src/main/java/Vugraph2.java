@@ -83,8 +83,7 @@ class Vugraph2 {
 			}//Anzahl Spalten ist gleich Anzahl Ergebniszeilen - Titel(2 Zeilen) - Kopf
 
 			anzsp = Math.max(0, ergzeile.size() - 3);
-			int gr = (maxpkt - minpkt)/10;
-			gr=50;
+			int gr = 50;
 			// Widens the range by 50 scaled units (5 points) on each side, and maxdif adds another
 			// 100. Example: scores 400 to 900 give minpkt 350, maxpkt 950 and maxdif 700.
 			minpkt = minpkt - gr;
@@ -132,7 +131,7 @@ class Vugraph2 {
 			// Maps a point span of maxdif onto maxhoch logical units, so a bar top lies at 370 -
 			// (pkt - minpkt) * faktor. Example: minpkt 350, maxdif 700 and maxhoch 300 give faktor
 			// about 0.43, so pkt 650 ends at y 241.
-			double faktor = (double) maxhoch / (double) maxdif;
+			double faktor = (double) maxhoch / maxdif;
 
 			String beschr = "IMPs";
 			if (turmodus > 0) {
@@ -156,7 +155,6 @@ class Vugraph2 {
 						anzlabel++;
 					}
 				}
-				g2.setColor(Color.darkGray);
 				g2.setColor(Color.blue);
 				// Half steps 5 %, 15 % ... 95 % lie at i*top/10. They are labelled only while
 				// fewer than two ten-percent labels fit, so a narrow range still shows values.
@@ -798,10 +796,7 @@ class Vugraph2 {
 				// Starts at 1 so the modulo in the scroll step never divides by zero when the
 				// group count cell is empty.
 				anzgrscroll = 1;
-				boolean readok=false;
-				boolean readptr=false;
 				String[] z;
-				z = (String[]) ergzeile.elementAt(0);
 				
 				z = (String[]) ergzeile.elementAt(2);
 				// Column indices are taken from the header row, row 2.
@@ -814,7 +809,6 @@ class Vugraph2 {
                 z=(String[]) ergzeile.elementAt(1);
 				anzboards=0;
 				aktboard=0;
-				int anzahl=ergzeile.size()*3;
                 // Row 1 carries the settings: cell 1 is the modus and cells 2 to 4 its parameters.
                 // With only one cell the previous modus returns; an empty cell 1 leaves the modus
                 // unchanged.
@@ -900,7 +894,6 @@ class Vugraph2 {
      				 scrolltimer.restart();
                 
                 }
-				z = (String[]) ergzeile.elementAt(2);
 				anzzeilen = ergzeile.size() - 1;
 
 				scrolltimer.restart();
@@ -950,11 +943,7 @@ class Vugraph2 {
 		lesetim.setInitialDelay(60);
 		lesetim.start();
 		
-		if (modus==0) {
-        scrolltimer=new Timer(delay0,scrollupdateAction);
- 		} else {
-	    scrolltimer=new Timer(delay0,scrollupdateAction);
-		}
+		scrolltimer=new Timer(delay0,scrollupdateAction);
 	    scrolltimer.setInitialDelay(delay0);
 			if (modus==0) {
 				scrolltimer.setDelay(delay0);
@@ -1182,7 +1171,6 @@ class Vugraph2 {
 		loc.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				JFileChooser chooser = new JFileChooser();
-				String daten = System.getProperty("user.dir");
 				chooser.setCurrentDirectory(new File(saveordner));
 				chooser.getAcceptAllFileFilter();
 				chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
@@ -1192,7 +1180,7 @@ class Vugraph2 {
 					if (ordner != null) {
 						leseordner = ordner;
 						File f=new File(leseordner);
-						if (leseordner.indexOf("vugraph")>=0 && leseordner.indexOf("vugraph")>=0	){
+						if (leseordner.indexOf("vugraph")>=0	){
 							while (f.getName().equals("vugraph")==false && f.getParent()!=null) {
 								saveordner=f.getParent();
 								f=new File(saveordner);
@@ -1384,7 +1372,6 @@ class Vugraph2 {
 	 * width, or 0 with fewer than three rows.
 	 */
 	public int getbreite (Graphics2D g2) {
-		Graphics2D g=null;
 		String[] z=null;
 		String hstr;
 		if (ergzeile.size()>2) {

@@ -20,7 +20,6 @@ import java.util.Vector;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
-import javax.swing.BoxLayout;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -309,7 +308,6 @@ class vugraph {
         scrollpanel.setOpaque(true);
         scrollpanel.setBackground(Color.white);
         JPanel headpanel = new JPanel();
-        headpanel.setLayout(new BoxLayout(headpanel, BoxLayout.Y_AXIS));
         GridBagLayout gb0 = new GridBagLayout();
         GridBagConstraints gc0 = new GridBagConstraints();
         headpanel.setLayout(gb0);
@@ -784,13 +782,7 @@ class vugraph {
         Timer t = new Timer(readsec * 100, readupdateAction);
         t.setInitialDelay(60);
         t.start();
-        // Both branches create the timer with delay0. The actual delay for the mode is set just
-        // below.
-        if (modus == 0) {
-            scrolltimer = new Timer(delay0, scrollupdateAction);
-        } else {
-            scrolltimer = new Timer(delay0, scrollupdateAction);
-        }
+        scrolltimer = new Timer(delay0, scrollupdateAction);
         // The first scroll tick comes after delay0 whatever the mode.
         scrolltimer.setInitialDelay(delay0);
         if (modus == 0) {
