@@ -322,7 +322,7 @@ class vugraph {
         gc0.gridx = 0;
         gc0.gridy = 0;
         gc0.insets = new Insets(5, 0, 5, 0);
-        gc0.anchor = gc0.CENTER;
+        gc0.anchor = GridBagConstraints.CENTER;
         // The title spans all 10 result columns.
         gc0.gridwidth = 10;
         gb0.setConstraints(l0, gc0);
@@ -347,7 +347,7 @@ class vugraph {
             gc0.gridx = i;
             gc0.gridy = 2;
             gc0.insets = new Insets(5, 0, 5, 0);
-            gc0.anchor = gc0.CENTER;
+            gc0.anchor = GridBagConstraints.CENTER;
             gc0.gridwidth = 1;
             gb0.setConstraints(l11[i], gc0);
             headpanel.add(l11[i]);
@@ -371,7 +371,7 @@ class vugraph {
         p0.setLayout(gbp0);
         gcp0.gridx = 0;
         gcp0.gridy = 0;
-        gcp0.anchor = gcp0.CENTER;
+        gcp0.anchor = GridBagConstraints.CENTER;
         gbp0.setConstraints(headpanel, gcp0);
         p0.add(headpanel);
 
@@ -489,15 +489,13 @@ class vugraph {
                             l11[i].setForeground(Color.black);
                             if (zeile[i].length() > 0) {
                                 int ipos = 0;
-                                int align = 0;
+                                int align = SwingConstants.CENTER;
                                 // A tag counts only when it does not start the text (indexOf > 0).
-                                // Alignment values follow SwingConstants: 0 center, 2 left, 4
-                                // right.
                                 if (zeile[i].indexOf("[l]") > 0) {
-                                    align = 2;
+                                    align = SwingConstants.LEFT;
                                 }
                                 if (zeile[i].indexOf("[r]") > 0) {
-                                    align = 4;
+                                    align = SwingConstants.RIGHT;
                                 }
                                 l11[i].setHorizontalAlignment(align);
                                 // Removes every "[...]" tag, each from the first "[" to the first
@@ -562,23 +560,23 @@ class vugraph {
                             zeile = (String[]) ergzeile.elementAt(i + 3);
                             for (int i1 = 0; i1 < zeile.length; i1++) {
                                 lerg[i][i1].setVisible(true);
-                                int align = 4;
+                                int align = SwingConstants.RIGHT;
 // 'Extra-tag', Spalte linksbündig, z.B. bei Namen
                                 if (zeile[i1].indexOf("[l]") > 0 || l11[i1].getText().equals("Namen")
                                         || l11[i1].getText().equals("Nord/Süd")
                                         || l11[i1].getText().equals("Ost/West")) {
-                                    align = 2;
+                                    align = SwingConstants.LEFT;
                                 }
 
                                 // Cells naming a suit or "SA" are left aligned.
                                 if (zeile[i1].indexOf("Treff") >= 0 || zeile[i1].indexOf("Karo") >= 0
                                         || zeile[i1].indexOf("Coeur") >= 0 || zeile[i1].indexOf("Pik") >= 0
                                         || zeile[i1].indexOf("SA") >= 0) {
-                                    align = 2;
+                                    align = SwingConstants.LEFT;
                                 }
 // 'Extratag', Spalte zentriert
                                 if (zeile[i1].indexOf("[c]") > 0) {
-                                    align = 0;
+                                    align = SwingConstants.CENTER;
                                 }
 
                                 lerg[i][i1].setHorizontalAlignment(align);
@@ -846,15 +844,15 @@ class vugraph {
                 for (int i1 = 0; i1 < zeile.length; i1++) {
                     lerg[i][i1].setVisible(true);
 // default: rechtsbündig
-                    int align = 4;
+                    int align = SwingConstants.RIGHT;
                     if (l11[i1].getText().equals("Namen") || l11[i1].getText().equals("Nord/Süd")
                             || l11[i1].getText().equals("Ost/West")) {
-                        align = 2;
+                        align = SwingConstants.LEFT;
                     }
                     if (zeile[i1].indexOf("Treff") >= 0 || zeile[i1].indexOf("Karo") >= 0
                             || zeile[i1].indexOf("Coeur") >= 0 || zeile[i1].indexOf("Pik") >= 0
                             || zeile[i1].indexOf("SA") >= 0) {
-                        align = 2;
+                        align = SwingConstants.LEFT;
                     }
                     zeile[i1] = zeile[i1].replaceAll("Treff", "\u2663");
                     zeile[i1] = zeile[i1].replaceAll("Pik", "\u2660");
@@ -887,7 +885,7 @@ class vugraph {
                         gcs.gridwidth = 2;
                         breit = true;
                         lerg[i][i1 + 1].setVisible(false);
-                        align = 0;
+                        align = SwingConstants.CENTER;
                     } else {
                         gcs.gridwidth = 1;
                     }
